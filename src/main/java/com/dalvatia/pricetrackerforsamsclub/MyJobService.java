@@ -74,8 +74,8 @@ public class MyJobService extends JobService {
     }
 
     /**
-     * Fetches metadata for one watched URL. On a usable response it stores the name, image, alert
-     * price, trend icon and daily price history, and may post a notification with id k.
+     * Fetches metadata for one watched URL. On a usable response it stores the name, image, model
+     * number, alert price, trend icon and daily price history, and may post a notification with id k.
      */
     static void jsonParse(final Context context, String url, final int k) {
         // The unescaped URL is kept as the suffix of every preference key, so the keys match the
@@ -88,7 +88,7 @@ public class MyJobService extends JobService {
         final RequestQueue queue = Volley.newRequestQueue(context);
 
 
-        final String GET_URL = "https://rest.viglink.com/api/product/metadata?url=" + (url);
+        final String GET_URL = context.getString(R.string.metadata_api_url) + "/api/product/metadata?url=" + (url);
 
         final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, GET_URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -115,6 +115,7 @@ public class MyJobService extends JobService {
                         final SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
                         SP.edit().putString("itemName" + tmpURL, itemName).apply();
                         SP.edit().putString("itemImage" + tmpURL, imageURL).apply();
+                        SP.edit().putString("itemModelNumber" + tmpURL, SKU).apply();
 
                         // History entries have the form "dd/MM/yyyy,price" and run oldest first.
                         // The last entry is read here, before today's price is written below.

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Firebase JobDispatcher's JobService (com.firebase:firebase-jobdispatcher is not
+ * served). A plain Service: the alarm that GooglePlayDriver sets starts it, and each start runs
+ * onStartJob. A job that answers false (no work left) stops the service.
+ */
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!onStartJob(new JobParameters())) {
+            stopSelf(startId);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
