@@ -500,13 +500,13 @@ public class ItemPage extends AppCompatActivity {
                 if (mInterstitialAd.isLoaded()) {
                     goToPage = "MainNavigation";
                     mInterstitialAd.show();
+                    adCount = sharedPref.getInt("Ad_Cfg", 3);
                 }else{
                     Intent intent = new Intent(getApplicationContext(), MainNavigation.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                     finish();
                 }
-                adCount = sharedPref.getInt("Ad_Cfg", 3);
             } else {
                 Intent intent = new Intent(getApplicationContext(), MainNavigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -33,8 +33,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -46,9 +48,14 @@ public class MyJobService extends JobService {
 
     ArrayList<String> watchListArray = new ArrayList<>();
     static Bitmap bitmapImage;
+    // Picasso holds a Target only weakly, so each one is kept here until one of its callbacks runs.
+    static final Set<Target> imageTargets = new HashSet<>();
+    // One queue serves every fetch; a queue per fetch would leave its dispatcher threads running.
+    static RequestQueue queue;
+    RequestQueue.RequestFinishedListener<Object> requestsFinished;
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
 
         // The watch list is a Gson-encoded string list stored under "watchListSKU". It is null
         // until something has been saved, and then no requests are made.
@@ -62,6 +69,22 @@ public class MyJobService extends JobService {
             }
         }
 
+        // With nothing requested the job is already done.
+        if (watchListArray == null || watchListArray.isEmpty()) {
+            return false;
+        }
+        // The job is reported finished once every request of this run has finished.
+        final int[] pending = {watchListArray.size()};
+        requestsFinished = new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                if (request.getTag() == MyJobService.this && --pending[0] == 0) {
+                    jobFinished(params, false);
+                }
+            }
+        };
+        queue.addRequestFinishedListener(requestsFinished);
+
         // True tells the dispatcher that work is still running after this method returns, because
         // every request completes asynchronously on a Volley queue.
         return true;
@@ -73,6 +96,14 @@ public class MyJobService extends JobService {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestsFinished != null) {
+            queue.removeRequestFinishedListener(requestsFinished);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches metadata for one watched URL. On a usable response it stores the name, image, model
      * number, alert price, trend icon and daily price history, and may post a notification with id k.
@@ -82,10 +113,12 @@ public class MyJobService extends JobService {
         // entries stored in the watch list.
         final String tmpURL = url;
 
-        // Escapes '+' and '=' so they stay inside the url query parameter, and drops encoded
-        // double quotes. Example: "a+b=c" becomes "a%2Bb%3Dc".
-        url = url.replace("+", "%2B").replace("=", "%3D").replace("%22", "");
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        // Escapes '+', '=', '&' and '#' so they stay inside the url query parameter, and drops
+        // encoded double quotes. Example: "a+b=c&d" becomes "a%2Bb%3Dc%26d".
+        url = url.replace("+", "%2B").replace("=", "%3D").replace("&", "%26").replace("#", "%23").replace("%22", "");
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
 
         final String GET_URL = context.getString(R.string.metadata_api_url) + "/api/product/metadata?url=" + (url);
@@ -207,11 +240,12 @@ public class MyJobService extends JobService {
                                 // The notification is built inside the image callbacks so the
                                 // product image can be the large icon. If the image fails to load,
                                 // the same notification is posted without it.
-                                Picasso.get().load(imageURL).into(new Target() {
+                                Picasso.get().load(imageURL).into(keep(new Target() {
 
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
+                                        imageTargets.remove(this);
                                         bitmapImage = bitmap;
 
                                         Intent viewIntent = new Intent(context, ItemPage.class);
@@ -270,6 +304,7 @@ public class MyJobService extends JobService {
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
+                                        imageTargets.remove(this);
                                         bitmapImage = null;
 
                                         Intent viewIntent = new Intent(context, ItemPage.class);
@@ -316,7 +351,7 @@ public class MyJobService extends JobService {
                                     @Override
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                                     }
-                                });
+                                }));
                             }
                         }
 
@@ -327,12 +362,13 @@ public class MyJobService extends JobService {
                             // triggers "Price Alert", not "Price Reduced".
                             if ((nPrice <= converted_integerAlertPriceSP) && (nPrice < yPrice || nPrice < tPrice)) {
 
-                                Picasso.get().load(imageURL).into(new Target() {
+                                Picasso.get().load(imageURL).into(keep(new Target() {
 
                                     @Override
 
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
+                                        imageTargets.remove(this);
                                         bitmapImage = bitmap;
 
                                         Intent viewIntent = new Intent(context, ItemPage.class);
@@ -380,6 +416,7 @@ public class MyJobService extends JobService {
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
+                                        imageTargets.remove(this);
                                         bitmapImage = null;
 
                                         Intent viewIntent = new Intent(context, ItemPage.class);
@@ -426,7 +463,7 @@ public class MyJobService extends JobService {
                                     @Override
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                                     }
-                                });
+                                }));
                             }
                         }
 
@@ -480,10 +517,17 @@ public class MyJobService extends JobService {
         // Sets a 30-second timeout and up to 2 retries. The backoff multiplier of 1 keeps every
         // retry at 30 seconds.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,2,1));
+        // The tag tells the job's requests apart from those made for other callers.
+        jsonObjReq.setTag(context);
         queue.add(jsonObjReq);
     }
 
 
+    /** Holds target strongly until Picasso calls it back. */
+    static Target keep(Target target) {
+        imageTargets.add(target);
+        return target;
+    }
 
     /**
      * Stores the list as one JSON string under key, replacing any earlier value. apply() writes

@@ -101,13 +101,15 @@ public class coupons extends AppCompatActivity {
                         listCode.add(couponCode);
                     }
                 }
-                // With no coupons, no visibility changes here, so the screen keeps what the layout
-                // sets.
+                // With no coupons, the not-available message replaces the progress bar.
                 if(listName.size()>0) {
                     couponNotAvailable.setVisibility(View.INVISIBLE);
                     ProgressBar.setVisibility(View.INVISIBLE);
                     listView = findViewById(R.id.couponList);
                     listView.setAdapter(new couponAdapter(getApplicationContext(),listName,listCode));
+                } else {
+                    ProgressBar.setVisibility(View.INVISIBLE);
+                    couponNotAvailable.setVisibility(View.VISIBLE);
                 }
             }
             @Override

@@ -66,10 +66,21 @@ public class CouponsTest {
     }
 
     @Test
-    public void unreachableDatabaseShowsNotAvailable() throws Exception {
+    public void emptyOrUnreachableDatabaseShowsNotAvailable() throws Exception {
+        Files.write(site.getRoot().toPath().resolve("SamsClub Coupons.json"), "{}".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = AppHost.startServer(site.getRoot().toPath());
+        try {
+            coupons screen = Robolectric.buildActivity(coupons.class).setup().get();
+            final View notAvailable = screen.findViewById(R.id.couponNotAvailable);
+            assertTrue("no coupons", AppHost.waitFor(() -> notAvailable.getVisibility() == View.VISIBLE));
+            assertEquals(View.INVISIBLE, screen.findViewById(R.id.ProgressBar).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+
         coupons screen = Robolectric.buildActivity(coupons.class).setup().get();
         final View notAvailable = screen.findViewById(R.id.couponNotAvailable);
-        assertTrue(AppHost.waitFor(() -> notAvailable.getVisibility() == View.VISIBLE));
+        assertTrue("no database", AppHost.waitFor(() -> notAvailable.getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.dalvatia.pricetrackerforsamsclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Launch (splash) and the remove-ads screen (Ad_Purchase). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +41,14 @@ public class LaunchTest {
     @Test
     public void splashOpensAdPurchaseUntilAdFree() {
         Activity first = Robolectric.buildActivity(splash.class).setup().get();
+        assertNull("the splash shows for a second first", nextScreen(first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Ad_Purchase.class.getName(), nextScreen(first));
         assertTrue(first.isFinishing());
 
         prefs.edit().putBoolean("adFree", true).commit();
         Activity again = Robolectric.buildActivity(splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainNavigation.class.getName(), nextScreen(again));
     }
 

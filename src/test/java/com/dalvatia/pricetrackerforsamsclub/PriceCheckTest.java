@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -66,8 +67,16 @@ public class PriceCheckTest {
     }
 
     private List<Notification> waitForNotifications(int count) throws Exception {
-        AppHost.waitFor(() -> shadowOf(notifications).getAllNotifications().size() >= count);
+        // Collecting garbage while an image loads must not lose the notification waiting on it.
+        AppHost.waitFor(() -> {
+            System.gc();
+            return shadowOf(notifications).getAllNotifications().size() >= count;
+        });
         return shadowOf(notifications).getAllNotifications();
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -84,8 +93,10 @@ public class PriceCheckTest {
         assertEquals("M-alert", prefs.getString("itemModelNumber" + alertUrl, ""));
         assertEquals("PriceDownArrow", prefs.getString("PriceUpDownIcon" + alertUrl, ""));
 
+        long networkThreads = networkThreads();
         MyJobService.jsonParse(app, reducedUrl, 1);
         posted = waitForNotifications(2);
+        assertEquals("each check reuses the request queue", networkThreads, networkThreads());
         assertEquals(2, posted.size());
         assertEquals("Price Reduced to $25.00", posted.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }

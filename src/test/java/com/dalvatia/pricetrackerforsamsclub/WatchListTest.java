@@ -100,12 +100,13 @@ public class WatchListTest {
         alarms.fireAlarm(alarm);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(MyJobService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(MyJobService.class, start).create().startCommand(0, 1);
+        final MyJobService job = Robolectric.buildService(MyJobService.class, start).create().startCommand(0, 1).get();
 
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppHost.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Price Reduced to $450.00", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, MyJobService.getArrayList(app, url).size());
+        assertTrue("the job reports itself finished", AppHost.waitFor(() -> shadowOf(job).isStoppedBySelf()));
     }
 }
