@@ -108,8 +108,8 @@ public class ItemPage extends AppCompatActivity {
                 }
             }
         });
-        AdView bannerAd = (AdView) findViewById(R.id.adView);
-        AdView bannerAd2 = (AdView) findViewById(R.id.adView2);
+        AdView bannerAd = findViewById(R.id.adView);
+        AdView bannerAd2 = findViewById(R.id.adView2);
         // adFree hides both banners here, and the click and back handlers also check it to skip
         // interstitials.
         if (!sharedPref.getBoolean("adFree", false)) {
@@ -161,11 +161,11 @@ public class ItemPage extends AppCompatActivity {
         // which the default alert below uses.
         getItemSKU = sharedPref.getString("SelectedItemPageSKU", "");
         setProductInfoFromNVM(getItemSKU);
-        graph = (GraphView) findViewById(R.id.graph);
-        priceAlertTxt = (EditText) findViewById(R.id.editText);
-        graphSwitch = (Switch) findViewById(R.id.switch1);
-        alertpricenotify_Switch = (Switch) findViewById(R.id.switch2);
-        reducedprice_Switch = (Switch) findViewById(R.id.switchReducedPrice);
+        graph = findViewById(R.id.graph);
+        priceAlertTxt = findViewById(R.id.editText);
+        graphSwitch = findViewById(R.id.switch1);
+        alertpricenotify_Switch = findViewById(R.id.switch2);
+        reducedprice_Switch = findViewById(R.id.switchReducedPrice);
 
         // create the graph of prices in NVM
         AddPriceGraph();
@@ -236,7 +236,7 @@ public class ItemPage extends AppCompatActivity {
         });
 
         // navigate to the product page in the browser
-        Button productPageBtn = (Button) findViewById(R.id.productPage);
+        Button productPageBtn = findViewById(R.id.productPage);
         productPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class ItemPage extends AppCompatActivity {
         });
 
         // navigate to the add-to-cart page in the browser
-        RelativeLayout prodheader = (RelativeLayout) findViewById(R.id.prodHeader);
+        RelativeLayout prodheader = findViewById(R.id.prodHeader);
         prodheader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +276,7 @@ public class ItemPage extends AppCompatActivity {
         });
 
         // navigate to compare prices with other marketplace websites
-        Button comparePageBtn = (Button) findViewById(R.id.comparePage);
+        Button comparePageBtn = findViewById(R.id.comparePage);
         comparePageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,9 +410,9 @@ public class ItemPage extends AppCompatActivity {
         if(skuPriceDate != null) {
             // limit x labels if only few data points
             if (skuPriceDate.size() < 4) {
-                graph.getGridLabelRenderer().setNumHorizontalLabels((int) skuPriceDate.size());
+                graph.getGridLabelRenderer().setNumHorizontalLabels(skuPriceDate.size());
             } else {
-                graph.getGridLabelRenderer().setNumHorizontalLabels((int) 4);
+                graph.getGridLabelRenderer().setNumHorizontalLabels(4);
             }
         }
         graph.getGridLabelRenderer().setNumVerticalLabels(8);
@@ -467,10 +467,10 @@ public class ItemPage extends AppCompatActivity {
 
 
         // Set info
-        ImageView imageIcon = (ImageView)findViewById(R.id.iconItem);
-        TextView titleText = (TextView)findViewById(R.id.titleItem);
-        TextView skuText = (TextView)findViewById(R.id.sku);
-        TextView priceText = (TextView)findViewById(R.id.priceItem);
+        ImageView imageIcon = findViewById(R.id.iconItem);
+        TextView titleText = findViewById(R.id.titleItem);
+        TextView skuText = findViewById(R.id.sku);
+        TextView priceText = findViewById(R.id.priceItem);
 
         // fall back to the placeholder image if loading fails
         try {

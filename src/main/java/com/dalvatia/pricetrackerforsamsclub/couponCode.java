@@ -52,7 +52,7 @@ public class couponCode extends AppCompatActivity {
             }
         });
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
 
         // adFree defaults to false, so the banner appears unless that flag has been stored as
         // true.
@@ -71,14 +71,14 @@ public class couponCode extends AppCompatActivity {
         final String getCodeTitle;
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        TextView code = (TextView) findViewById(R.id.code);
-        Button copyBtn = (Button) findViewById(R.id.couponCopyBtn);
-        Button shareBtn = (Button) findViewById(R.id.couponShareBtn);
+        TextView code = findViewById(R.id.code);
+        Button copyBtn = findViewById(R.id.couponCopyBtn);
+        Button shareBtn = findViewById(R.id.couponShareBtn);
 
         // "Not Available" is shown when no code has been stored yet.
         getCode = SP.getString("CouponCode","Not Available");
