@@ -264,17 +264,17 @@ public class MyJobService extends JobService {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(4)
+                                                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Reduced to $" + itemPrice);
                                         } else {
 
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
                                                     .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -317,16 +317,16 @@ public class MyJobService extends JobService {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(4)
+                                                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Reduced to $" + itemPrice);
                                         } else {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
                                                     .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -381,17 +381,17 @@ public class MyJobService extends JobService {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(4)
+                                                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Alert! Price Reduced to $" + itemPrice);
                                         } else {
 
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
                                                     .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -429,16 +429,16 @@ public class MyJobService extends JobService {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
-                                                    .setPriority(4)
+                                                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
                                                     .setContentTitle(itemName)
                                                     .setContentText("Price Alert! Price Reduced to $" + itemPrice);
                                         } else {
                                             nBuilder.setContentIntent(viewPendingIntent)
                                                     .setAutoCancel(true)
-                                                    .setDefaults(-1)
+                                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                     .setSmallIcon(R.drawable.samsclubapplogo)
                                                     .setLargeIcon(bitmapImage)
                                                     .setPriority(NotificationCompat.PRIORITY_MAX)
