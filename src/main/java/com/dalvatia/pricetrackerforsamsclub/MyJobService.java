@@ -135,15 +135,14 @@ public class MyJobService extends JobService {
                     String itemPrice = response.getString("price").replaceAll("[^\\d.]", "");
                     String imageURL = response.getString("imageUrl");
                     String SKU = response.getString("sku");
-                    boolean test = false;
 
                     // An empty price or the exact string "0" marks the response unusable.
-                    test = (!itemPrice.equals("")) & !itemPrice.equals("0");
+                    boolean usablePrice = (!itemPrice.equals("")) & !itemPrice.equals("0");
 
                     // A price string equal to the SKU, an unusable price or an empty title stores
                     // nothing and notifies nothing. The item is simply fetched again on the next
                     // run.
-                    if (!itemPrice.equals(SKU) & test & !itemName.equals("")) {
+                    if (!itemPrice.equals(SKU) & usablePrice & !itemName.equals("")) {
 
                         final SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
                         SP.edit().putString("itemName" + tmpURL, itemName).apply();
@@ -152,9 +151,8 @@ public class MyJobService extends JobService {
 
                         // History entries have the form "dd/MM/yyyy,price" and run oldest first.
                         // The last entry is read here, before today's price is written below.
-                        ArrayList<String> tmpDateAndPrice = new ArrayList<>();
-                        tmpDateAndPrice = getArrayList(context, tmpURL);
-                        String tmpDate = new String();
+                        ArrayList<String> tmpDateAndPrice = getArrayList(context, tmpURL);
+                        String tmpDate = "";
                         Double tPrice = 0.0;
                         if (tmpDateAndPrice != null) {
 
@@ -174,8 +172,8 @@ public class MyJobService extends JobService {
                             }
                         }
 
-                        String AlertPriceStr = new String();
-                        String yesterdaysDate = new String();
+                        String AlertPriceStr = "";
+                        String yesterdaysDate = "";
                         Double yPrice = 0.0;
                         // The second-to-last entry holds the price of the previous recorded day.
                         // With fewer than two entries yPrice stays 0.0, so only tPrice can show a
@@ -196,10 +194,9 @@ public class MyJobService extends JobService {
 
                         // nPrice is the freshly fetched price, or 0.0 if it does not parse.
                         Double nPrice = 0.0;
-                        Double converted_integerAlertPriceSP = 0.0;
-                        String i = itemPrice;
+                        Double alertPrice = 0.0;
                         try {
-                            nPrice = Double.parseDouble(i);
+                            nPrice = Double.parseDouble(itemPrice);
                         } catch (NumberFormatException nfe) {
                         }
                         // The first time an item is seen, the alert price defaults to 5% below the
@@ -212,7 +209,7 @@ public class MyJobService extends JobService {
                         SP.edit().putString("AlertPrice" + tmpURL, AlertPriceStr).apply();
 
                         try {
-                            converted_integerAlertPriceSP = Double.parseDouble(AlertPriceStr);
+                            alertPrice = Double.parseDouble(AlertPriceStr);
                         } catch (NumberFormatException nfe) {
                         }
 
@@ -235,7 +232,7 @@ public class MyJobService extends JobService {
 
                             // Both kinds also require a drop below the previous day's price or the
                             // last stored price.
-                            if ((nPrice > converted_integerAlertPriceSP) && (nPrice < yPrice || nPrice < tPrice)) {
+                            if ((nPrice > alertPrice) && (nPrice < yPrice || nPrice < tPrice)) {
 
                                 // The notification is built inside the image callbacks so the
                                 // product image can be the large icon. If the image fails to load,
@@ -360,7 +357,7 @@ public class MyJobService extends JobService {
 
                             // The alert threshold is inclusive: a price exactly at the alert price
                             // triggers "Price Alert", not "Price Reduced".
-                            if ((nPrice <= converted_integerAlertPriceSP) && (nPrice < yPrice || nPrice < tPrice)) {
+                            if ((nPrice <= alertPrice) && (nPrice < yPrice || nPrice < tPrice)) {
 
                                 Picasso.get().load(imageURL).into(keep(new Target() {
 
