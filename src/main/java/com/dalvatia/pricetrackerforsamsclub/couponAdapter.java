@@ -22,10 +22,10 @@ public class couponAdapter extends BaseAdapter {
     private List<String> couponList;
     private List<String> couponCode;
 
-    couponAdapter(Context c, List<String> coupY, List<String> coupC) {
+    couponAdapter(Context c, List<String> titles, List<String> codes) {
         mContext = c;
-        couponList = coupY;
-        couponCode = coupC;
+        couponList = titles;
+        couponCode = codes;
     }
 
     @Override

@@ -69,9 +69,8 @@ public class coupons extends AppCompatActivity {
         });
 
         AdView adView = findViewById(R.id.adView);
-        // showAds holds the "adFree" flag, so true here hides the banner.
-        boolean showAds = sp.getBoolean("adFree", false);
-        if(!showAds) {
+        boolean adFree = sp.getBoolean("adFree", false);
+        if(!adFree) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
@@ -123,10 +122,10 @@ public class coupons extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean showAds = sp.getBoolean("adFree", false);
+        boolean adFree = sp.getBoolean("adFree", false);
         // Both sides of & are always evaluated. When the ad shows, navigation waits for
         // onAdClosed.
-        if(!showAds & mInterstitialAd.isLoaded()) {
+        if(!adFree & mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             Intent intent = new Intent(getApplicationContext(),MainNavigation.class);
@@ -139,8 +138,8 @@ public class coupons extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean showAds = sp.getBoolean("adFree", false);
-        if(!showAds & mInterstitialAd.isLoaded()) {
+        boolean adFree = sp.getBoolean("adFree", false);
+        if(!adFree & mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             Intent intent = new Intent(getApplicationContext(), MainNavigation.class);

@@ -21,10 +21,10 @@ public class splash extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                boolean userOptedIn = sp.getBoolean("adFree", false);
+                boolean adFree = sp.getBoolean("adFree", false);
                 // Users without the "adFree" flag see Ad_Purchase first. finish() keeps back from
                 // returning to the splash.
-                if(!userOptedIn) {
+                if(!adFree) {
                     Intent adPurchase = new Intent(getApplicationContext(), Ad_Purchase.class);
                     startActivity(adPurchase);
                     finish();
