@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,7 +41,13 @@ import stubserver.StandInServer;
 final class AppHost {
     private static final String PACKAGE = "com.dalvatia.pricetrackerforsamsclub";
 
-    static void startProviders() {
+    static void startProviders() throws ReflectiveOperationException {
+        // Robolectric empties the loopers' queues after each test, which can strand an image load
+        // that was still running in the shared Picasso; later loads of that image would join it
+        // and never finish. Each test starts with its own Picasso, as each app start does.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class, PACKAGE + ".com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
